@@ -1,0 +1,201 @@
+package android.leia;
+
+import android.content.Context;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.selvaria.android.lights.BacklightEventListener;
+import com.selvaria.android.lights.DisplayConfig;
+import com.selvaria.android.lights.LeiaDisplayManager;
+import com.selvaria.android.lights.LeiaSDK;
+
+public class LeiaManagerUtility{
+    private LeiaDisplayManager mLeiaDisplayManager;
+    public static final String TAG = "LeiaManagerUtility";
+    private static boolean mSwitchTo3DAtStart;
+    private Context mContext;
+    public int mBacklightMode;
+
+    public LeiaManagerUtility(Context context){
+        // May return null; methods below that check for null degrade to defaults, the rest throw.
+        mLeiaDisplayManager = LeiaSDK.getDisplayManager(context);
+        mContext = context;
+        if (mLeiaDisplayManager == null) {
+            Log.v(TAG, "failed to aquire LeiaManager from service");
+        } else {
+            Log.v(TAG, "successfully acquired LeiaManager from system service");
+        }
+    }
+
+    public void startup(){
+        try {
+            // mSwitchTo3DAtStart is never assigned here, so it stays false and startup always
+            // selects 2D.
+            if (mSwitchTo3DAtStart) {
+                Log.d(TAG, "auto switch");
+                setBacklightMode(3);
+                mBacklightMode = 3;
+            } else {
+                Log.d(TAG, "disable auto switch");
+                mBacklightMode = 2;
+                setBacklightMode(2);
+            }
+        } catch (Exception | NoSuchMethodError e) {
+            Log.e(TAG, "Can't find Leia Backlight Service: " + e);
+        } catch (NoClassDefFoundError e) {
+            Log.e(TAG, "Can't find LeiaBacklight Service " + e);
+        }
+    }
+
+    public void registerBacklightEventListener(BacklightEventListener mListener) {
+        mLeiaDisplayManager.registerBacklightEventListener(mListener);
+    }
+
+    //deregister the listners
+    public void deregisterBacklightEventListener(BacklightEventListener mListener){
+        mLeiaDisplayManager.deregisterBacklightEventListener(mListener);
+    }
+
+    public int getBacklightMode(){
+        if (mLeiaDisplayManager != null) {
+            LeiaDisplayManager.BacklightMode mode;
+            try {
+                mode = mLeiaDisplayManager.getBacklightMode();
+                // Any mode other than MODE_2D maps to 3; any failure or a missing manager reports
+                // 2.
+                if (mode == LeiaDisplayManager.BacklightMode.MODE_2D) return 2;
+                else return 3;
+            }catch (Error | Exception e){
+                Log.e(TAG, "getDisplayType error");
+                return 2;
+            }
+        }
+        return 2;
+    }
+
+    //set backlight mode 2D or 3D
+    public void setBacklightMode(int Mode) {
+        Log.d(TAG, "setBacklightMode " + Mode);
+        // Recorded before the request so a pending delayed request for a different mode sees it
+        // was superseded.
+        mBacklightMode = Mode;
+        if (mLeiaDisplayManager != null) {
+            try {
+                if (Mode == 2) {
+                    mLeiaDisplayManager.requestBacklightMode(LeiaDisplayManager.BacklightMode.MODE_2D);
+                } else {
+                    mLeiaDisplayManager.requestBacklightMode(LeiaDisplayManager.BacklightMode.MODE_3D);
+                }
+            }catch (Error | Exception e){
+                Log.e(TAG, "requestBacklightMode error" + e.toString());
+            }
+        }
+    }
+
+    //set backlight transition
+    public void setBacklightTransition(float from2DMs, float fromfullscreenMs) {
+        mLeiaDisplayManager.setBacklightTransition(from2DMs, fromfullscreenMs);
+    }
+
+    public String getVersion(){
+        return mLeiaDisplayManager.getPlatformVersion();
+    }
+
+    public DisplayConfig getDisplayConfig() {
+        return mLeiaDisplayManager.getDisplayConfig();
+    }
+
+    //get disparity in pixels
+    public float getSystemDisparityPixels() {
+        return mLeiaDisplayManager.getDisplayConfig().getSystemDisparity();
+    }
+
+    //get the disparity in percentage
+    public float getSystemDisparityPercent() {
+        // Disparity is divided by view height; for 12 px over 1600 px the result is 0.0075, a
+        // fraction rather than a percent, and a height of 0 gives infinity or NaN.
+        int screen_y = (int) mLeiaDisplayManager.getDisplayConfig().getViewResolution().y;
+        return (float) getDisplayConfig().getSystemDisparity() / screen_y;
+    }
+
+    //set backlight mode after ms
+    public void setBacklightMode(final int Mode, int ms) {
+        // Only the last requested mode wins: if another call changes mBacklightMode before the
+        // delay ends, this runnable does nothing.
+        mBacklightMode = Mode;
+        // new Handler() binds to the calling thread's Looper, so this must be called on a thread
+        // that has one.
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mBacklightMode == Mode)
+                    setBacklightMode(Mode);
+            }
+        }, ms);
+    }
+
+    public void onResume(){
+        mLeiaDisplayManager.onResume();
+    }
+    public void onPause(){mLeiaDisplayManager.onPause();}
+
+    public void onWindowFocusedChanged(boolean b) {
+        mLeiaDisplayManager.onWindowFocusedChanged(b);
+    }
+
+    //get 2Dratio
+    public float[] getRatio() {
+        // Default {1, 0} is returned when the manager is missing or the call fails.
+        float[] backlightRatios = new float[]{1, 0};
+        if (mLeiaDisplayManager != null) {
+            try {
+                backlightRatios = mLeiaDisplayManager.getBacklightRatios(LeiaDisplayManager.BacklightMode.MODE_2D);
+            } catch (Exception | Error er) {
+                Log.e(TAG, "getRatio Error " + er.toString());
+            }
+        }
+        return backlightRatios;
+    }
+
+    //get screen brightness
+    public int getBrightnessLevel(){
+        int brightness = 0;
+        try {
+            brightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+        } catch (Exception e) {
+            Log.e(TAG, "getBrightnessLevel Failed");
+        }
+        return brightness;
+    }
+
+    //set screen brightness
+    public void setBrightnessLevel(int brightness){
+        if (mLeiaDisplayManager != null) {
+            try {
+                mLeiaDisplayManager.setBrightnessLevel(brightness);
+            } catch (Exception | Error e) {
+                Log.e(TAG, "setBacklightSettings error " + e.toString());
+            }
+        }
+    }
+
+    //get xy calibration
+    public int[] getXYCalibration() {
+        // Index 0 is never written and stays 0; index 1 holds x, index 2 holds y, and all stay 0
+        // on failure.
+        int[] cal = new int[3];
+        if (mLeiaDisplayManager != null) {
+            try {
+                DisplayConfig.XyPair calpos = mLeiaDisplayManager.getDisplayConfig().getAlignmentOffset();
+                // Fractional offsets are truncated toward zero, e.g. 2.7 becomes 2.
+                cal[1] = (int) ((Float) calpos.x).floatValue();
+                cal[2] = (int) ((Float) calpos.y).floatValue();
+            } catch (Exception | Error e) {
+                Log.e(TAG, "getXYCalibration error " + e.toString());
+            }
+        }
+        return cal;
+    }
+}
