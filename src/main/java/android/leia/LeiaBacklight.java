@@ -39,6 +39,7 @@ public class LeiaBacklight extends Fragment {
         if (instance == null) {
             instance = new LeiaBacklight();
             instance.gameObjectName = goName;
+            mSwitchTo3DAtStart = switchTo3DAtStart;
             // commit() is asynchronous, so onCreate has not run yet when this returns; the loop
             // below polls mInitialized to bridge that gap.
             UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(instance, TAG).commit();
@@ -69,6 +70,7 @@ public class LeiaBacklight extends Fragment {
         setRetainInstance(true);
         Log.d(TAG,"display sdk version : "+ mLeiaManagerUtility.getVersion());
         mLeiaManagerUtility.registerBacklightEventListener(mListener);
+        mLeiaManagerUtility.startup(mSwitchTo3DAtStart);
 
         //if focused changed
         View view = UnityPlayer.currentActivity.getCurrentFocus();
@@ -138,8 +140,7 @@ public class LeiaBacklight extends Fragment {
     }
 
     public void setBacklightSettings(int ratio, float v1, float v2) {
-        // Calls itself with the same arguments, so any call recurses until the stack overflows.
-        setBacklightSettings(ratio, v1, v2);
+        mLeiaManagerUtility.setBacklightSettings(ratio, v1, v2);
     }
 
     public DisplayConfig getDisplayConfig() {
@@ -168,8 +169,7 @@ public class LeiaBacklight extends Fragment {
     }
 
     public void setXYCalibration(int ratio, int x, int y) {
-        // Calls itself with the same arguments, so any call recurses until the stack overflows.
-        setXYCalibration(ratio, x, y);
+        mLeiaManagerUtility.setXYCalibration(x, y);
     }
 
     public int[] getXYCalibration() {

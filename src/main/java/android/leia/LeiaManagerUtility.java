@@ -28,10 +28,9 @@ public class LeiaManagerUtility{
         }
     }
 
-    public void startup(){
+    public void startup(boolean switchTo3DAtStart){
+        mSwitchTo3DAtStart = switchTo3DAtStart;
         try {
-            // mSwitchTo3DAtStart is never assigned here, so it stays false and startup always
-            // selects 2D.
             if (mSwitchTo3DAtStart) {
                 Log.d(TAG, "auto switch");
                 setBacklightMode(3);
@@ -177,6 +176,29 @@ public class LeiaManagerUtility{
                 mLeiaDisplayManager.setBrightnessLevel(brightness);
             } catch (Exception | Error e) {
                 Log.e(TAG, "setBacklightSettings error " + e.toString());
+            }
+        }
+    }
+
+    //set the backlight ratios of a mode, 2D or 3D
+    public void setBacklightSettings(int Mode, float ratio1, float ratio2){
+        if (mLeiaDisplayManager != null) {
+            try {
+                mLeiaDisplayManager.setBacklightRatios(Mode == 2 ? LeiaDisplayManager.BacklightMode.MODE_2D
+                        : LeiaDisplayManager.BacklightMode.MODE_3D, ratio1, ratio2);
+            } catch (Exception | Error e) {
+                Log.e(TAG, "setBacklightSettings error " + e.toString());
+            }
+        }
+    }
+
+    //set xy calibration
+    public void setXYCalibration(int x, int y){
+        if (mLeiaDisplayManager != null) {
+            try {
+                mLeiaDisplayManager.setAlignmentOffset(x, y);
+            } catch (Exception | Error e) {
+                Log.e(TAG, "setXYCalibration error " + e.toString());
             }
         }
     }

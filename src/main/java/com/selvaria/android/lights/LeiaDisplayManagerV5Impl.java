@@ -190,12 +190,13 @@ public class LeiaDisplayManagerV5Impl implements LeiaDisplayManager {
 
     @Override
     public void onPause() {
+        mBacklightModeStateMachine.onPause();
     }
 
     @Override
     public void onResume() {
-        // The state machine gets resume and focus events so it can reapply or defer mode requests;
-        // pause is not passed on.
+        // The state machine gets pause, resume and focus events so it can reapply or defer mode
+        // requests.
         mBacklightModeStateMachine.onResume();
     }
 

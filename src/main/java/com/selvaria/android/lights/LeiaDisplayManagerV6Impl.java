@@ -336,13 +336,9 @@ public class LeiaDisplayManagerV6Impl implements LeiaDisplayManager {
         mBacklightModeStateMachine.onResume();
     }
 
-    /**
-     * Nothing to release on pause; onResume and window focus changes are forwarded to the state
-     * machine instead.
-     */
     @Override
     public void onPause() {
-        //no-op
+        mBacklightModeStateMachine.onPause();
     }
 
     @Override

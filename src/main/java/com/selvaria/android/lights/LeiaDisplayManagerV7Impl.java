@@ -346,7 +346,7 @@ public class LeiaDisplayManagerV7Impl implements LeiaDisplayManager {
 
     @Override
     public void onPause() {
-        //no-op
+        mBacklightModeStateMachine.onPause();
     }
 
     @Override
