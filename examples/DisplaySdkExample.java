@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -46,7 +47,7 @@ public class DisplaySdkExample {
         System.out.println("view sharpening " + config.mViewSharpeningCoefficients);
         if (config.mInterlacingConfigs != null) {
             config.mInterlacingConfigs.forEach((rotation, interlacing) ->
-                    System.out.println("interlacing " + rotation + ": " + java.util.Arrays.toString(interlacing)));
+                    System.out.println("interlacing " + rotation + ": " + Arrays.toString(interlacing)));
         }
 
         manager.requestBacklightMode(LeiaDisplayManager.BacklightMode.MODE_3D);
