@@ -40,8 +40,10 @@ public class UnityHostExample {
         plugin.setBacklightSettings(2, 0.9f, 0.2f);
         System.out.println("2D backlight ratios: " + Arrays.toString(plugin.getRatio()));
         DisplayConfig config = plugin.getDisplayConfig();
-        System.out.println("panel " + config.mPanelResolution + ", views " + config.mNumViews
-                + ", one view " + config.getViewResolution() + ", dot pitch " + config.mDotPitchInMm);
+        if (config != null) {
+            System.out.println("panel " + config.mPanelResolution + ", views " + config.mNumViews
+                    + ", one view " + config.getViewResolution() + ", dot pitch " + config.mDotPitchInMm);
+        }
         System.out.println("system disparity: " + plugin.getSystemDisparityPixels() + " px, "
                 + plugin.getSystemDisparityPercent() + " of the view height");
         plugin.setXYCalibration(0, 3, -2);

@@ -74,8 +74,8 @@ public class LeiaBacklight extends Fragment {
 
         //if focused changed
         View view = UnityPlayer.currentActivity.getCurrentFocus();
-        // getCurrentFocus() returns null when no view has focus, which makes this line throw
-        // inside onCreate.
+        // With no focused view, the window's own view carries the hook.
+        if (view == null) view = UnityPlayer.currentActivity.getWindow().getDecorView();
         ViewTreeObserver vto = view.getViewTreeObserver();
         vto.addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
             @Override
@@ -110,6 +110,7 @@ public class LeiaBacklight extends Fragment {
 
         //Unregister the backlight event listener
         mLeiaManagerUtility.deregisterBacklightEventListener(mListener);
+        mLeiaManagerUtility.onDestroy();
     }
 
     public int getBacklightMode() {

@@ -18,7 +18,7 @@ public class LeiaManagerUtility{
     public int mBacklightMode;
 
     public LeiaManagerUtility(Context context){
-        // May return null; methods below that check for null degrade to defaults, the rest throw.
+        // May return null; the methods below then do nothing or return their defaults.
         mLeiaDisplayManager = LeiaSDK.getDisplayManager(context);
         mContext = context;
         if (mLeiaDisplayManager == null) {
@@ -48,12 +48,12 @@ public class LeiaManagerUtility{
     }
 
     public void registerBacklightEventListener(BacklightEventListener mListener) {
-        mLeiaDisplayManager.registerBacklightEventListener(mListener);
+        if (mLeiaDisplayManager != null) mLeiaDisplayManager.registerBacklightEventListener(mListener);
     }
 
     //deregister the listners
     public void deregisterBacklightEventListener(BacklightEventListener mListener){
-        mLeiaDisplayManager.deregisterBacklightEventListener(mListener);
+        if (mLeiaDisplayManager != null) mLeiaDisplayManager.deregisterBacklightEventListener(mListener);
     }
 
     public int getBacklightMode(){
@@ -94,19 +94,20 @@ public class LeiaManagerUtility{
 
     //set backlight transition
     public void setBacklightTransition(float from2DMs, float fromfullscreenMs) {
-        mLeiaDisplayManager.setBacklightTransition(from2DMs, fromfullscreenMs);
+        if (mLeiaDisplayManager != null) mLeiaDisplayManager.setBacklightTransition(from2DMs, fromfullscreenMs);
     }
 
     public String getVersion(){
-        return mLeiaDisplayManager.getPlatformVersion();
+        return mLeiaDisplayManager != null ? mLeiaDisplayManager.getPlatformVersion() : null;
     }
 
     public DisplayConfig getDisplayConfig() {
-        return mLeiaDisplayManager.getDisplayConfig();
+        return mLeiaDisplayManager != null ? mLeiaDisplayManager.getDisplayConfig() : null;
     }
 
     //get disparity in pixels
     public float getSystemDisparityPixels() {
+        if (mLeiaDisplayManager == null) return 0;
         return mLeiaDisplayManager.getDisplayConfig().getSystemDisparity();
     }
 
@@ -114,6 +115,7 @@ public class LeiaManagerUtility{
     public float getSystemDisparityPercent() {
         // Disparity is divided by view height; for 12 px over 1600 px the result is 0.0075, a
         // fraction rather than a percent, and a height of 0 gives infinity or NaN.
+        if (mLeiaDisplayManager == null) return 0;
         int screen_y = (int) mLeiaDisplayManager.getDisplayConfig().getViewResolution().y;
         return (float) getDisplayConfig().getSystemDisparity() / screen_y;
     }
@@ -136,12 +138,13 @@ public class LeiaManagerUtility{
     }
 
     public void onResume(){
-        mLeiaDisplayManager.onResume();
+        if (mLeiaDisplayManager != null) mLeiaDisplayManager.onResume();
     }
-    public void onPause(){mLeiaDisplayManager.onPause();}
+    public void onPause(){if (mLeiaDisplayManager != null) mLeiaDisplayManager.onPause();}
+    public void onDestroy(){if (mLeiaDisplayManager != null) mLeiaDisplayManager.onDestroy();}
 
     public void onWindowFocusedChanged(boolean b) {
-        mLeiaDisplayManager.onWindowFocusedChanged(b);
+        if (mLeiaDisplayManager != null) mLeiaDisplayManager.onWindowFocusedChanged(b);
     }
 
     //get 2Dratio

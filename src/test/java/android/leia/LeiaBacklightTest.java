@@ -75,6 +75,14 @@ public class LeiaBacklightTest {
     }
 
     @Test
+    public void startWithNoFocusedViewStillFollowsTheWindowFocus() {
+        shadowOf(controller.get()).setCurrentFocus(null);
+        LeiaBacklight plugin = start(true);
+        windowFocus(false);
+        assertEquals(2, plugin.getBacklightMode());
+    }
+
+    @Test
     public void startStaysIn2DWhenNotAsked() {
         LeiaBacklight plugin = start(false);
         assertEquals(2, plugin.getBacklightMode());
@@ -164,17 +172,22 @@ public class LeiaBacklightTest {
 
         controller.pause().stop().destroy();
         assertEquals(2, plugin.getBacklightMode());
+        assertTrue(shadowOf(controller.get().getApplication()).getRegisteredReceivers().isEmpty());
         plugin.setBacklightMode(3);
         assertEquals(Arrays.asList(MODE_3D, MODE_2D, MODE_3D, MODE_2D, MODE_3D, MODE_2D),
                 TestDevice.logs("Unity"));
     }
 
     @Test
-    public void utilityWithoutAPlatformKeepsItsDefaults() {
+    public void withoutAPlatformThePluginRunsOnItsDefaults() {
         System.setProperty(TestDevice.PLATFORM, "2");
-        LeiaManagerUtility utility = new LeiaManagerUtility(controller.get().getApplicationContext());
-        utility.setBacklightMode(3);
-        assertEquals(2, utility.getBacklightMode());
-        assertArrayEquals(new float[] {1, 0}, utility.getRatio(), 0);
+        LeiaBacklight plugin = start(true);
+        assertTrue(plugin.isAdded());
+        assertEquals(2, plugin.getBacklightMode());
+        assertArrayEquals(new float[] {1, 0}, plugin.getRatio(), 0);
+        assertEquals(0, plugin.getSystemDisparityPixels(), 0);
+        windowFocus(false);
+        controller.pause().resume().pause().stop().destroy();
+        assertEquals(Collections.emptyList(), TestDevice.logs("Unity"));
     }
 }

@@ -31,6 +31,7 @@ public class BacklightModeStateMachineV5 {
     private boolean mIs3DRequested;
     private IntentFilter mFilter;
     private Context mContext;
+    private BroadcastReceiver mReceiver;
 
     private LeiaLightsManagerV5.BacklightMode mLastBacklightMode;
     private LeiaLightsManagerV5 mLeiaLightManager;
@@ -54,6 +55,7 @@ public class BacklightModeStateMachineV5 {
             if (extras != null && extras.containsKey("com.android.server.lights.DisableReasons")) {
                 mContext.unregisterReceiver(this);
                 BroadcastReceiver receiverV6 = new BroadcastReceiverV6();
+                mReceiver = receiverV6;
                 mContext.registerReceiver(receiverV6, mFilter);
                 receiverV6.onReceive(context, intent);
             } else {
@@ -169,8 +171,8 @@ public class BacklightModeStateMachineV5 {
         mFilter.addAction(ACTION_3DMODE_UNAVAILABLE);
 
 
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiverV5();
-        mContext.registerReceiver(broadcastReceiver, mFilter);
+        mReceiver = new BroadcastReceiverV5();
+        mContext.registerReceiver(mReceiver, mFilter);
 
         mBacklightDisableReasons = new HashSet<>();
         mIs3dAvailable = mLeiaLightManager.is3DModeAvailable();
@@ -219,6 +221,10 @@ public class BacklightModeStateMachineV5 {
             newDisableReasons.add(BacklightDisableReason.FOCUS_CHANGED);
         }
         idempotentUpdateBacklightDisableReasons(newDisableReasons);
+    }
+
+    void onDestroy() {
+        mContext.unregisterReceiver(mReceiver);
     }
 
     //----------------------------------------------------------------------

@@ -24,6 +24,8 @@ public class BacklightModeStateMachineV6 {
 
     private boolean mIs3dAvailable;
     private boolean mIs3DRequested;
+    private Context mContext;
+    private BroadcastReceiver mReceiver;
 
     private LeiaLightsManagerV6.BacklightMode mLastBacklightMode;
     private LeiaLightsManagerV6 mLeiaLightManager;
@@ -122,7 +124,9 @@ public class BacklightModeStateMachineV6 {
         filter.addAction(ACTION_3DMODE_AVAILABLE);
         filter.addAction(ACTION_3DMODE_UNAVAILABLE);
 
-        context.registerReceiver(new BroadcastReceiverV6(), filter);
+        mContext = context;
+        mReceiver = new BroadcastReceiverV6();
+        context.registerReceiver(mReceiver, filter);
 
         mBacklightDisableReasons = new HashSet<>();
         mIs3dAvailable = mLeiaLightManager.is3DModeAvailable();
@@ -169,6 +173,10 @@ public class BacklightModeStateMachineV6 {
             newDisableReasons.add(BacklightDisableReason.FOCUS_CHANGED);
         }
         idempotentUpdateBacklightDisableReasons(newDisableReasons);
+    }
+
+    void onDestroy() {
+        mContext.unregisterReceiver(mReceiver);
     }
 
     //----------------------------------------------------------------------

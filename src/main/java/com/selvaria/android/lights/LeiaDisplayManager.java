@@ -67,4 +67,8 @@ public interface LeiaDisplayManager {
     void onPause();
 
     void onWindowFocusedChanged(boolean hasFocus);
+
+    /** Releases what the manager holds in the system, such as a broadcast receiver. */
+    default void onDestroy() {
+    }
 }

@@ -133,9 +133,9 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager {
     }
 
     @Override
-    public void setAlignmentOffset(float v, float h) {
+    public void setAlignmentOffset(float h, float v) {
         // The float offsets are truncated toward zero by the int cast, so 2.9 becomes 2 and -2.9
-        // becomes -2. v maps to portrait and h maps to landscape.
+        // becomes -2. As in getDisplayConfig, h (landscape) comes first and v (portrait) second.
         mLeiaLightsManager.setOffset(
                 LeiaLightsManager.Orientation.PORTRAIT, (int)v);
         mLeiaLightsManager.setOffset(
@@ -145,11 +145,12 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager {
     // Overridden
     @Override
     public void setViewSharpeningCoefficients(float hx, float hy, float vx, float vy) {
-        // The first pair (hx, hy) goes to portrait and the second pair (vx, vy) goes to landscape.
+        // As in getDisplayConfig, the first pair (hx, hy) is landscape and the second (vx, vy)
+        // portrait.
         mLeiaLightsManager.setACT(
-                LeiaLightsManager.Orientation.PORTRAIT, hx, hy);
+                LeiaLightsManager.Orientation.PORTRAIT, vx, vy);
         mLeiaLightsManager.setACT(
-                LeiaLightsManager.Orientation.LANDSCAPE, vx, vy);
+                LeiaLightsManager.Orientation.LANDSCAPE, hx, hy);
     }
 
     // Overridden

@@ -206,6 +206,11 @@ public class LeiaDisplayManagerV5Impl implements LeiaDisplayManager {
     }
 
     @Override
+    public void onDestroy() {
+        mBacklightModeStateMachine.onDestroy();
+    }
+
+    @Override
     public void registerBacklightEventListener(BacklightEventListener listener) {
         // Listeners live in the state machine, which decides when to notify them.
         mBacklightModeStateMachine.registerBacklightEventListener(listener);

@@ -347,6 +347,11 @@ public class LeiaDisplayManagerV6Impl implements LeiaDisplayManager {
     }
 
     @Override
+    public void onDestroy() {
+        mBacklightModeStateMachine.onDestroy();
+    }
+
+    @Override
     public String getPlatformVersion(){
         return "6.0";
     }

@@ -355,6 +355,11 @@ public class LeiaDisplayManagerV7Impl implements LeiaDisplayManager {
     }
 
     @Override
+    public void onDestroy() {
+        mBacklightModeStateMachine.onDestroy();
+    }
+
+    @Override
     public String getPlatformVersion(){
         return "7.0";
     }

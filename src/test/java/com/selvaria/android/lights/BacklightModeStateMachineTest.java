@@ -99,6 +99,19 @@ public class BacklightModeStateMachineTest {
     }
 
     @Test
+    public void destroyReleasesTheReceiverInUse() {
+        for (int platform = 5; platform <= 7; platform++) {
+            LeiaDisplayManager manager = TestDevice.manager(platform);
+            TestDevice.Recorder recorder = new TestDevice.Recorder();
+            manager.registerBacklightEventListener(recorder);
+            broadcast(DISABLED, "OVERHEAT");
+            manager.onDestroy();
+            broadcast(ENABLED);
+            assertEquals(1, recorder.reasons.size());
+        }
+    }
+
+    @Test
     public void focusChangedWhilePausedOrUnfocused() {
         for (int platform = 5; platform <= 7; platform++) {
             LeiaDisplayManager manager = TestDevice.manager(platform);

@@ -115,12 +115,10 @@ public class LeiaSDKTest {
             manager.setBacklightTransition(0.25f, 0.75f);
 
             DisplayConfig config = manager.getDisplayConfig();
-            // V3 gives the landscape (horizontal) value first
-            boolean horizontalFirst = platform == 3;
-            assertEquals(horizontalFirst ? -2 : 3, config.mAlignmentOffset.x, 0);
-            assertEquals(horizontalFirst ? 3 : -2, config.mAlignmentOffset.y, 0);
-            assertEquals(horizontalFirst ? Arrays.asList(0.3f, 0.4f) : Arrays.asList(0.1f, 0.2f),
-                    config.mViewSharpeningCoefficients.x);
+            assertEquals(3, config.mAlignmentOffset.x, 0);
+            assertEquals(-2, config.mAlignmentOffset.y, 0);
+            assertEquals(Arrays.asList(0.1f, 0.2f), config.mViewSharpeningCoefficients.x);
+            assertEquals(Arrays.asList(0.3f, 0.4f), config.mViewSharpeningCoefficients.y);
             assertEquals(12, config.getSystemDisparity());
             assertEquals(99, Settings.System.getInt(TestDevice.context().getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS, 0));
