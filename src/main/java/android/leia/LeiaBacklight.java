@@ -140,8 +140,8 @@ public class LeiaBacklight extends Fragment {
         return mLeiaManagerUtility.getRatio();
     }
 
-    public void setBacklightSettings(int ratio, float v1, float v2) {
-        mLeiaManagerUtility.setBacklightSettings(ratio, v1, v2);
+    public void setBacklightSettings(int mode, float ratio1, float ratio2) {
+        mLeiaManagerUtility.setBacklightSettings(mode, ratio1, ratio2);
     }
 
     public DisplayConfig getDisplayConfig() {

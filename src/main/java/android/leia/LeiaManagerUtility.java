@@ -116,7 +116,7 @@ public class LeiaManagerUtility{
         // Disparity is divided by view height; for 12 px over 1600 px the result is 0.0075, a
         // fraction rather than a percent, and a height of 0 gives infinity or NaN.
         if (mLeiaDisplayManager == null) return 0;
-        int screen_y = (int) mLeiaDisplayManager.getDisplayConfig().getViewResolution().y;
+        int screen_y = mLeiaDisplayManager.getDisplayConfig().getViewResolution().y;
         return (float) getDisplayConfig().getSystemDisparity() / screen_y;
     }
 
@@ -213,10 +213,10 @@ public class LeiaManagerUtility{
         int[] cal = new int[3];
         if (mLeiaDisplayManager != null) {
             try {
-                DisplayConfig.XyPair calpos = mLeiaDisplayManager.getDisplayConfig().getAlignmentOffset();
+                DisplayConfig.XyPair<Float> calpos = mLeiaDisplayManager.getDisplayConfig().getAlignmentOffset();
                 // Fractional offsets are truncated toward zero, e.g. 2.7 becomes 2.
-                cal[1] = (int) ((Float) calpos.x).floatValue();
-                cal[2] = (int) ((Float) calpos.y).floatValue();
+                cal[1] = calpos.x.intValue();
+                cal[2] = calpos.y.intValue();
             } catch (Exception | Error e) {
                 Log.e(TAG, "getXYCalibration error " + e.toString());
             }
