@@ -34,12 +34,12 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
      * getDeclaredMethods() is kept, and that order is unspecified.
      */
     private Map<String, Method> getMethods() {
-        Map<String, Method>  mMethodsMap = new HashMap<>();
+        Map<String, Method> methodsMap = new HashMap<>();
 
         for (Method m : LeiaLightsManager.class.getDeclaredMethods()) {
-            mMethodsMap.put(m.getName(), m);
+            methodsMap.put(m.getName(), m);
         }
-        return mMethodsMap;
+        return methodsMap;
     }
 
     // Overridden
@@ -105,8 +105,7 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
     private ViewConfig getViewConfig() {
         Log.d(TAG, "Invoking getViewConfig() on legacy platform.");
         // Legacy panels have a fixed resolution and view count.
-        ViewConfig viewConfig = new ViewConfig(2560, 1440, 4, 4);
-        return viewConfig;
+        return new ViewConfig(2560, 1440, 4, 4);
     }
 
     private int getOffset(Orientation orientation) {
@@ -207,9 +206,9 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
 
         // mDotPitchInMm is set only for panel widths of 1440 or 1600 and otherwise keeps whatever
         // DisplayConfig starts with.
-        if (displayConfig.mPanelResolution.x.intValue() == 1440) {
+        if (displayConfig.mPanelResolution.x == 1440) {
             displayConfig.mDotPitchInMm = new DisplayConfig.XyPair<>(0.0493055560f, 0.04921875f);
-        } else if (displayConfig.mPanelResolution.x.intValue() == 1600) {
+        } else if (displayConfig.mPanelResolution.x == 1600) {
             displayConfig.mDotPitchInMm = new DisplayConfig.XyPair<>(0.09045f, 0.09045f);
         }
 
@@ -311,19 +310,19 @@ public class LeiaDisplayManagerV2Impl implements LeiaDisplayManager {
         // signature does not accept (int, float, float).
         Method method = getMethods().get("setBacklightSettings");
         // Uses the same 2/3 encoding that getBacklightMode() decodes.
-        int backLightMode = 0;
+        int lightMode = 0;
         switch (backlightMode) {
             case MODE_2D:
-                backLightMode = 2;
+                lightMode = 2;
                 break;
             case MODE_3D:
-                backLightMode = 3;
+                lightMode = 3;
                 break;
             default:
                 throw ExceptionUtils.createIllegalBacklightArgumentException();
         }
         try {
-            method.invoke(mLeiaLightsManager, backLightMode, ratio2d, ratio3d);
+            method.invoke(mLeiaLightsManager, lightMode, ratio2d, ratio3d);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new RuntimeException(e);
         }

@@ -111,9 +111,9 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager {
         displayConfig.mNumViews = new DisplayConfig.XyPair<>(viewConfig.numberOfViews.y, viewConfig.numberOfViews.x);
 
         // For any other panel width, mDotPitchInMm keeps the default from DisplayConfig.
-        if (displayConfig.mPanelResolution.x.intValue() == 1440) {
+        if (displayConfig.mPanelResolution.x == 1440) {
             displayConfig.mDotPitchInMm = new DisplayConfig.XyPair<>(0.0493055560f, 0.04921875f);
-        } else if (displayConfig.mPanelResolution.x.intValue() == 1600) {
+        } else if (displayConfig.mPanelResolution.x == 1600) {
             displayConfig.mDotPitchInMm = new DisplayConfig.XyPair<>(0.09045f, 0.09045f);
         }
 

@@ -186,9 +186,9 @@ public class LeiaDisplayManagerV7Impl implements LeiaDisplayManager {
         config.mInterlacingConfigs.put(ClockwiseOrientation.CLOCKWISE_270, mLeiaLightsManager.getInterlacingConfig(LeiaLightsManagerV7.ClockwiseOrientation.CLOCKWISE_270));
 
         //fill in the dot pitch information
-        if (config.mPanelResolution.x.intValue() == 1440) {
+        if (config.mPanelResolution.x == 1440) {
             config.mDotPitchInMm = new DisplayConfig.XyPair<>(0.049305554f, 0.04921875f);
-        } else if ( config.mPanelResolution.x.intValue() == 1600 ){
+        } else if ( config.mPanelResolution.x == 1600 ){
             config.mDotPitchInMm = new DisplayConfig.XyPair<>(0.09045f, 0.09045f);
         }
 
@@ -212,12 +212,12 @@ public class LeiaDisplayManagerV7Impl implements LeiaDisplayManager {
     }
 
     @Override
-    public void setBrightnessLevel(int i) {
+    public void setBrightnessLevel(int level) {
         // Every setter returns silently when the app is not in the foreground, so a call made from
         // the background changes nothing.
         if (!ForegroundTester.checkAppIsInForeground()) return;
 
-        mLeiaLightsManager.setBrightnessLevel(i);
+        mLeiaLightsManager.setBrightnessLevel(level);
     }
 
     @Override
